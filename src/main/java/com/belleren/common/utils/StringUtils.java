@@ -66,9 +66,9 @@ public class StringUtils {
 			} else {
 				countCousor += 1;
 			}
-			// The character that reaches the limit is dropped: "ab中" and "abc" with length 3 both
-			// give "ab".
-			if (countCousor >= length) {
+			// The character that passes the limit is dropped: "ab中" with length 3 gives "ab",
+			// "abc" gives "abc".
+			if (countCousor > length) {
 				resultIndex = i;
 				break;
 			}

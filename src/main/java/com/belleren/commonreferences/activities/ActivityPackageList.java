@@ -235,8 +235,8 @@ public class ActivityPackageList extends HFActivity implements
 				case MotionEvent.ACTION_DOWN:
 					// The bar is split into equal integer-height rows, one per letter. For
 					// example, a height of 520 with 26 letters gives 20px rows, so y=45 falls in
-					// row 2. The result is treated as 1-based.
-					action_location = (int) (event.getY()/(linearLayout.getHeight() / linearLayout.getChildCount()));
+					// row 3. The result is 1-based, as initLayoutBar's tags are.
+					action_location = (int) (event.getY()/(linearLayout.getHeight() / linearLayout.getChildCount())) + 1;
 					// Clamp the row to 1..childCount, because the child is read at action_location
 					// - 1.
 					if (action_location >= linearLayout.getChildCount()) {
@@ -245,6 +245,7 @@ public class ActivityPackageList extends HFActivity implements
 						action_location = 1;
 					}
 					mDialogText.setVisibility(View.VISIBLE);
+					mShowing = true;
 					mDialogText.setText(((TextView)linearLayout.getChildAt(action_location - 1)).getText().toString());
 					// Only a letter with a registered TextView is highlighted. The previously
 					// highlighted one is reset first.
@@ -264,7 +265,7 @@ public class ActivityPackageList extends HFActivity implements
 					action_selection = getCharAt(((TextView)linearLayout.getChildAt(action_location - 1)).getText().toString());
 					if (action_selection != -1) {
 						wg_listview.requestFocusFromTouch();
-						wg_listview.setSelection(action_selection);
+						wg_listview.setSelection(action_selection + wg_listview.getHeaderViewsCount());
 					}
 					break;
 				case MotionEvent.ACTION_UP:
@@ -272,22 +273,23 @@ public class ActivityPackageList extends HFActivity implements
 					mDialogText.setVisibility(View.INVISIBLE);
 					break;
 				case MotionEvent.ACTION_MOVE:
-					// While moving, half a row is added before dividing, so the touch snaps to the
-					// nearest row. With 20px rows, y=45 gives (45+10)/20 = 2.
-					action_location = (int) ((event.getY() + linearLayout.getHeight() / linearLayout.getChildCount()/2)/ (linearLayout.getHeight() / linearLayout.getChildCount()));
+					// While moving, the row is found as on touch down: with 20px rows, y=45 gives
+					// 45/20 + 1 = 3.
+					action_location = (int) (event.getY()/(linearLayout.getHeight() / linearLayout.getChildCount())) + 1;
 					if (action_location >= linearLayout.getChildCount()) {
 						action_location = linearLayout.getChildCount();
 					}else if (action_location <= 0) {
 						action_location = 1;
 					}
 					mDialogText.setVisibility(View.VISIBLE);
+					mShowing = true;
 					mDialogText.setText(((TextView)linearLayout.getChildAt(action_location - 1)).getText().toString());
 					mHandler.removeCallbacks(mRemoveWindow);
                     mHandler.postDelayed(mRemoveWindow, 3000);
 					action_selection = getCharAt(((TextView)linearLayout.getChildAt(action_location - 1)).getText().toString());
 					if (action_selection != -1) {
 						wg_listview.requestFocusFromTouch();
-						wg_listview.setSelection(action_selection);
+						wg_listview.setSelection(action_selection + wg_listview.getHeaderViewsCount());
 					}
 					break;
 				}
@@ -336,6 +338,7 @@ public class ActivityPackageList extends HFActivity implements
 	    textView.setGravity(Gravity.CENTER);
 	    textView.setTag(i + 1);
 	    linearLayout.addView(textView);
+	    mAllTextMap.put(str, textView);
 	  }
 	}
 	

@@ -328,7 +328,18 @@ public class AppInfoProvider {
 	}
 
 	private List<AppInfo> getAppInfos() {
-		return null;
+		List<PackageInfo> packageInfos=packageManager.getInstalledPackages(0);
+		List<AppInfo> appinfos=new ArrayList<AppInfo>();
+		for (PackageInfo packinfo : packageInfos) {
+			AppInfo appinfo=new AppInfo();
+			appinfo.setUserapp(filterApp(packinfo.applicationInfo));
+			appinfo.setPackname(packinfo.packageName);
+			appinfo.setVersion(packinfo.versionName);
+			appinfo.setAppicon(packinfo.applicationInfo.loadIcon(packageManager));
+			appinfo.setAppname(packinfo.applicationInfo.loadLabel(packageManager).toString());
+			appinfos.add(appinfo);
+		}
+		return appinfos;
 	}
 
 	public List<AppInfo> getSystemAppInfos(){
