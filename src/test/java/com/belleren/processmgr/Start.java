@@ -4,6 +4,7 @@ package com.belleren.processmgr;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,18 +29,32 @@ public class Start {
 			R.id.ly_item_push, R.id.ly_item_sns, R.id.ly_item_google_play, R.id.ly_item_follow_weibo,
 			R.id.ly_item_check_new, R.id.ly_item_feedback};
 
-	@Test
-	public void start() throws Exception {
+	/** Launches the home screen and waits until its first page has loaded. */
+	public static ActivityHomeMain launch() throws InterruptedException {
 		ActivityHomeMain home = Robolectric.buildActivity(ActivityHomeMain.class).setup().get();
-		// The embedded page's window is a view tree of its own inside containerBody.
-		View page = ((ViewGroup) home.findViewById(R.id.containerBody)).getChildAt(0);
-		// The page loads on a thread of its own and hands the result to the main looper.
+		waitForPage(page(home));
+		return home;
+	}
+
+	/** The embedded page's window: a view tree of its own inside containerBody. */
+	public static View page(Activity home) {
+		return ((ViewGroup) home.findViewById(R.id.containerBody)).getChildAt(0);
+	}
+
+	/** A list page loads on a thread of its own and hands the result to the main looper. */
+	public static void waitForPage(View page) throws InterruptedException {
 		for (int i = 0; i < 200 && !loaded(page); i++) {
 			Thread.sleep(50);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 		}
 		// One more frame lays the loaded list out.
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+	}
+
+	@Test
+	public void start() throws Exception {
+		ActivityHomeMain home = launch();
+		View page = page(home);
 		StringBuilder screen = new StringBuilder("Menu:\n");
 		for (int id : MENU) {
 			screen.append("  ").append(((TextView) ((RelativeLayout) home.findViewById(id)).getChildAt(0)).getText()).append('\n');
