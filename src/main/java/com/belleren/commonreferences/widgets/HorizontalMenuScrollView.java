@@ -53,13 +53,6 @@ public class HorizontalMenuScrollView extends HorizontalScrollView {
 		scrollTo(showMenu ? 0 : menuWidth, 0);
 	}
 
-	@Override
-	protected void onLayout(boolean changed, int l, int t, int r, int b) {
-		super.onLayout(changed, l, t, r, b);
-		// Sizes set by init and setMenuWidth take effect here, so the state is applied again.
-		adjustMenuView();
-	}
-
 	public void showMenu() {
 		showMenu = true;
 		adjustMenuView();
