@@ -208,7 +208,7 @@ public class PackageListTest {
 		return shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
 	}
 
-	private static void install(String pkg, String label, int flags, String receiver, String permission, String service) {
+	static void install(String pkg, String label, int flags, String receiver, String permission, String service) {
 		PackageInfo pi = new PackageInfo();
 		pi.packageName = pkg;
 		pi.versionName = "1.0";

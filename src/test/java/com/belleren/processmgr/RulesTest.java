@@ -5,16 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ActivityManager;
-import android.content.ComponentName;
 import android.content.Context;
-import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
-import android.content.pm.ServiceInfo;
-import android.os.Debug;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
@@ -48,32 +41,6 @@ public class RulesTest {
 
 	private final Context context = RuntimeEnvironment.getApplication();
 
-	private void install(String name, String label, int flags, String permission, String service, String receiver) {
-		PackageInfo pi = new PackageInfo();
-		pi.packageName = name;
-		pi.versionName = "1.0";
-		pi.applicationInfo = new ApplicationInfo();
-		pi.applicationInfo.packageName = name;
-		pi.applicationInfo.flags = flags;
-		pi.applicationInfo.nonLocalizedLabel = label;
-		if (permission != null) {
-			pi.requestedPermissions = new String[] {permission};
-		}
-		if (service != null) {
-			ServiceInfo si = new ServiceInfo();
-			si.name = service;
-			si.packageName = name;
-			pi.services = new ServiceInfo[] {si};
-		}
-		if (receiver != null) {
-			ActivityInfo ai = new ActivityInfo();
-			ai.name = receiver;
-			ai.packageName = name;
-			pi.receivers = new ActivityInfo[] {ai};
-		}
-		shadowOf(context.getPackageManager()).installPackage(pi);
-	}
-
 	/** "letter:package" of every listed app. */
 	private static Set<String> rows(TreeMap<String, List<AppInfo>> map) {
 		Set<String> rows = new TreeSet<String>();
@@ -98,20 +65,10 @@ public class RulesTest {
 	}
 
 	@Test
-	public void funAppFiltersAndSortLetters() throws Exception {
-		String all = "android.permission.RECEIVE_BOOT_COMPLETED";
-		install("p.wechat", "微信", 0, null, "p.wechat.PushService", null);
-		install("p.note", "Notes", 0, null, "p.note.NotificationSvc", null);
-		install("p.chrome", "Chrome", 0, all, "p.chrome.Sync", null);
-		install("p.game", "3D", 0, null, null, "com.pad.android.AdReceiver");
-		install("p.sys", "Sys", SYSTEM, all, "p.sys.PushService", "com.pad.android.R");
-		install("p.upd", "", UPDATED, all, "p.upd.PushService", "com.pad.android.R");
+	public void funAppEmptyLabelAndUnsupportedType() throws Exception {
+		PackageListTest.install("p.upd", "", UPDATED, "com.pad.android.R", null, null);
 		AppInfoProvider provider = new AppInfoProvider(context);
-		assertEquals(set("＊:p.game", "＊:p.upd"), rows(provider.getPinyingSortFunAppInfos("air_push")));
-		assertEquals(2, provider.getInstalledFunAppCount());
-		assertEquals(set("C:p.chrome", "＊:p.upd"), rows(provider.getPinyingSortFunAppInfos("boot")));
-		assertEquals(set("W:p.wechat", "N:p.note", "＊:p.upd"), rows(provider.getPinyingSortFunAppInfos("push")));
-		assertEquals(3, provider.getInstalledFunAppCount());
+		assertEquals(set("＊:p.upd"), rows(provider.getPinyingSortFunAppInfos("air_push")));
 		try {
 			provider.getPinyingSortFunAppInfos("other");
 			fail();
@@ -122,9 +79,9 @@ public class RulesTest {
 
 	@Test
 	public void filterAppSplitsUserAndSystemApps() {
-		install("p.user", "User", 0, null, null, null);
-		install("p.sys", "Sys", SYSTEM, null, null, null);
-		install("p.upd", "Upd", UPDATED, null, null, null);
+		PackageListTest.install("p.user", "User", 0, null, null, null);
+		PackageListTest.install("p.sys", "Sys", SYSTEM, null, null, null);
+		PackageListTest.install("p.upd", "Upd", UPDATED, null, null, null);
 		AppInfoProvider provider = new AppInfoProvider(context);
 		ApplicationInfo info = new ApplicationInfo();
 		assertTrue(provider.filterApp(info));
@@ -134,41 +91,6 @@ public class RulesTest {
 		assertTrue(provider.filterApp(info));
 		assertEquals(set(OWN, "p.user", "p.upd"), names(provider.getUserAppInfos()));
 		assertEquals(set("p.sys"), names(provider.getSystemAppInfos()));
-	}
-
-	@Test
-	public void runningProcessesCountServicesAndMemory() {
-		install("p.user", "User", 0, null, null, null);
-		install("p.sys", "Sys", SYSTEM, null, null, null);
-		ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-		shadowOf(am).setProcesses(Arrays.asList(process(11, "p.user:remote", "p.user"), process(12, "p.sys", "p.sys")));
-		shadowOf(am).setServices(Arrays.asList(service(11, "p.user", ".push.PushService"), service(11, "p.user", "Other"),
-				service(12, "p.sys", ".SysService")));
-		Debug.MemoryInfo memory = new Debug.MemoryInfo();
-		memory.dalvikPrivateDirty = 2000;
-		memory.dalvikPss = 3000;
-		memory.dalvikSharedDirty = 500;
-		ShadowProcessMemory.setProcessMemoryInfo(11, memory);
-		AppInfoProvider provider = new AppInfoProvider(context);
-		List<AppInfo> u = provider.getPinyingSortAppInfos().get("U");
-		assertEquals(1, provider.getRunningProcessCount());
-		assertEquals(2, provider.getRunningServiceCount());
-		assertEquals(1, u.size());
-		assertEquals("11", u.get(0).getPid());
-		assertEquals("p.user:remote", u.get(0).getPackname());
-		assertEquals(5500 * 1024, u.get(0).getTotalMemory());
-		assertEquals(Arrays.asList("PushService", "Other"), u.get(0).getServiceList());
-	}
-
-	private static ActivityManager.RunningAppProcessInfo process(int pid, String name, String pkg) {
-		return new ActivityManager.RunningAppProcessInfo(name, pid, new String[] {pkg});
-	}
-
-	private static ActivityManager.RunningServiceInfo service(int pid, String pkg, String cls) {
-		ActivityManager.RunningServiceInfo s = new ActivityManager.RunningServiceInfo();
-		s.pid = pid;
-		s.service = new ComponentName(pkg, cls.startsWith(".") ? pkg + cls : cls);
-		return s;
 	}
 
 	private static AppInfo app(String name, String pid, long memory, String stort, String... services) {
