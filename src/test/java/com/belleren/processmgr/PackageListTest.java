@@ -178,6 +178,8 @@ public class PackageListTest {
 		touch(bar, MotionEvent.ACTION_MOVE, 3 * rowHeight + 1);
 		assertEquals("D", overlay.getText().toString());
 		assertEquals(1 + 3, list.getFirstVisiblePosition());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertEquals(View.INVISIBLE, overlay.getVisibility());
 	}
 
 	@Test
