@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -95,11 +93,7 @@ public class HomeMainTest {
 	@Test
 	public void googlePlayOpensMarketOrInAppBrowserAndWeibo() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
-		PackageInfo pi = new PackageInfo();
-		pi.packageName = "com.android.vending";
-		pi.applicationInfo = new ApplicationInfo();
-		pi.applicationInfo.packageName = pi.packageName;
-		shadowOf(app.getPackageManager()).installPackage(pi);
+		PackageListTest.install("com.android.vending", "Store", 0, null, null, null);
 		ActivityHomeMain home = Start.launch();
 		View page = Start.page(home);
 		home.findViewById(R.id.ly_item_google_play).performClick();

@@ -90,18 +90,18 @@ public class PackageListTest {
 		// The app's own process (Robolectric pid 0, no memory figures) is a user app too.
 		assertEquals(Arrays.asList("J 进程管理 [PID:0] com.belleren.processmgr", "M Mail [PID:101] com.mail:remote",
 				"Z Zoo [PID:102] com.zoo"), rows(page));
-		assertEquals("3 6", text(page, R.id.tv_running_process_count) + " " + text(page, R.id.tv_running_service_count));
+		assertEquals("3 6", Start.text(page, R.id.tv_running_process_count) + " " + Start.text(page, R.id.tv_running_service_count));
 		View row = row(page, 1);
 		assertEquals(LongUtils.formatStoreSize((mail.getTotalPrivateDirty() + mail.getTotalPss() + mail.getTotalSharedDirty()) * 1024L),
-				text(row, R.id.tv_memory_num).toString());
-		assertEquals("5 One Two Three Four", text(row, R.id.tv_service_num) + " " + text(row, R.id.tv_service_01) + " "
-				+ text(row, R.id.tv_service_02) + " " + text(row, R.id.tv_service_03) + " " + text(row, R.id.tv_service_04));
+				Start.text(row, R.id.tv_memory_num).toString());
+		assertEquals("5 One Two Three Four", Start.text(row, R.id.tv_service_num) + " " + Start.text(row, R.id.tv_service_01) + " "
+				+ Start.text(row, R.id.tv_service_02) + " " + Start.text(row, R.id.tv_service_03) + " " + Start.text(row, R.id.tv_service_04));
 		assertEquals("package:com.mail", choose(current(home), 2, 0).getDataString());
 
 		memory(101, 0, 0, 0);
 		resume(home, 1);
 		assertEquals(Arrays.asList("Z Zoo [PID:102] com.zoo"), rows(Start.page(home)));
-		assertEquals("1 1", text(page, R.id.tv_running_process_count) + " " + text(page, R.id.tv_running_service_count));
+		assertEquals("1 1", Start.text(page, R.id.tv_running_process_count) + " " + Start.text(page, R.id.tv_running_service_count));
 	}
 
 	@Test
@@ -166,7 +166,7 @@ public class PackageListTest {
 		assertEquals(Color.RED, ((ColorDrawable) bar.getChildAt(3).getBackground()).getColor());
 		assertEquals(1 + 3, list.getFirstVisiblePosition());
 		View pinned = ReflectionHelpers.getField(list, "mHeaderView");
-		assertEquals("D", text(pinned, R.id.header_text).toString());
+		assertEquals("D", Start.text(pinned, R.id.header_text).toString());
 
 		touch(bar, MotionEvent.ACTION_DOWN, 2 * rowHeight + 1);
 		assertEquals("C", overlay.getText().toString());
@@ -191,7 +191,7 @@ public class PackageListTest {
 		install("com.ad.new", "Alpha", 0, AD, null, null);
 		page.findViewById(R.id.ly_refresh).performClick();
 		settle(page, 17);
-		assertEquals("17 A Alpha com.ad.new", text(page, R.id.tv_running_process_count) + " " + rows(page).get(0));
+		assertEquals("17 A Alpha com.ad.new", Start.text(page, R.id.tv_running_process_count) + " " + rows(page).get(0));
 
 		list.setSelection(6);
 		idle();
@@ -202,7 +202,7 @@ public class PackageListTest {
 
 		pm().removePackage("com.ad.new");
 		resume(home, 16);
-		assertEquals("16", text(page, R.id.tv_running_process_count).toString());
+		assertEquals("16", Start.text(page, R.id.tv_running_process_count).toString());
 		assertFalse(rows(page).toString().contains("Alpha"));
 	}
 
@@ -313,8 +313,8 @@ public class PackageListTest {
 	}
 
 	private static void assertPage(View page, String count, String desc, String... rows) {
-		assertEquals(count, text(page, R.id.tv_running_process_count).toString());
-		assertTrue(text(page, R.id.tv_app_desc).toString().contains(desc));
+		assertEquals(count, Start.text(page, R.id.tv_running_process_count).toString());
+		assertTrue(Start.text(page, R.id.tv_app_desc).toString().contains(desc));
 		assertEquals(Arrays.asList(rows), rows(page));
 	}
 
@@ -328,12 +328,8 @@ public class PackageListTest {
 		List<String> rows = new ArrayList<String>();
 		for (int i = 0; i < list.getAdapter().getCount() - list.getHeaderViewsCount(); i++) {
 			View row = row(page, i);
-			rows.add(text(row, R.id.title) + " " + text(row, R.id.name) + " " + text(row, R.id.tv_package_name));
+			rows.add(Start.text(row, R.id.title) + " " + Start.text(row, R.id.name) + " " + Start.text(row, R.id.tv_package_name));
 		}
 		return rows;
-	}
-
-	private static CharSequence text(View parent, int id) {
-		return ((TextView) parent.findViewById(id)).getText();
 	}
 }

@@ -79,7 +79,7 @@ public class Start {
 		return loading != null && loading.getVisibility() == View.GONE;
 	}
 
-	private static CharSequence text(View parent, int id) {
+	static CharSequence text(View parent, int id) {
 		return ((TextView) parent.findViewById(id)).getText();
 	}
 }
