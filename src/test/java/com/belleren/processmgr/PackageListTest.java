@@ -21,6 +21,7 @@ import android.content.pm.ServiceInfo;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Debug;
+import android.os.Handler;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.MotionEvent;
@@ -99,7 +100,7 @@ public class PackageListTest {
 		assertEquals("package:com.mail", choose(current(home), 2, 0).getDataString());
 
 		memory(101, 0, 0, 0);
-		resume(home, 1);
+		resume(home);
 		assertEquals(Arrays.asList("Z Zoo [PID:102] com.zoo"), rows(Start.page(home)));
 		assertEquals("1 1", Start.text(page, R.id.tv_running_process_count) + " " + Start.text(page, R.id.tv_running_service_count));
 	}
@@ -189,8 +190,9 @@ public class PackageListTest {
 		View page = Start.page(home);
 		ListView list = (ListView) page.findViewById(R.id.commonList);
 		install("com.ad.new", "Alpha", 0, AD, null, null);
+		List<String> shown = rows(page);
 		page.findViewById(R.id.ly_refresh).performClick();
-		settle(page, 17);
+		settle(current(home), 1, shown);
 		assertEquals("17 A Alpha com.ad.new", Start.text(page, R.id.tv_running_process_count) + " " + rows(page).get(0));
 
 		list.setSelection(6);
@@ -201,7 +203,7 @@ public class PackageListTest {
 		assertEquals(0, list.getFirstVisiblePosition());
 
 		pm().removePackage("com.ad.new");
-		resume(home, 16);
+		resume(home);
 		assertEquals("16", Start.text(page, R.id.tv_running_process_count).toString());
 		assertFalse(rows(page).toString().contains("Alpha"));
 	}
@@ -279,20 +281,21 @@ public class PackageListTest {
 		return home.getLocalActivityManager().getCurrentActivity();
 	}
 
-	private static void resume(ActivityHomeMain home, int rows) throws InterruptedException {
+	private static void resume(ActivityHomeMain home) throws InterruptedException {
+		List<String> shown = rows(Start.page(home));
 		home.getLocalActivityManager().dispatchPause(false);
 		home.getLocalActivityManager().dispatchResume();
-		settle(Start.page(home), rows);
+		settle(current(home), 2, shown);
 	}
 
-	/** The reload thread edits the list the shown adapter reads; a layout while it runs throws, so let it finish first. */
-	private static void settle(View page, int rows) throws InterruptedException {
-		ListView list = (ListView) page.findViewById(R.id.commonList);
-		for (int i = 0; i < 200 && list.getAdapter().getCount() - list.getHeaderViewsCount() != rows; i++) {
+	/** Once the reload thread has handed its result to the main looper, the list shown is still as it was. */
+	private static void settle(Activity page, int what, List<String> shown) throws InterruptedException {
+		Handler handler = ReflectionHelpers.getField(page, "mLocalHandler");
+		for (int i = 0; i < 200 && !handler.hasMessages(what); i++) {
 			Thread.sleep(10);
 		}
-		Thread.sleep(50);
-		Start.waitForPage(page);
+		assertEquals(shown, rows(page.getWindow().getDecorView()));
+		Start.waitForPage(page.getWindow().getDecorView());
 	}
 
 	/** Clicks list position (header row included), then the dialog's item; answers the activity started, if any. */

@@ -57,7 +57,7 @@ public class WebkitBrowserTest {
 	}
 
 	@Test
-	public void archiveLinksAskOtherLinksLoadInPlaceAndRefreshReloadsThem() {
+	public void archiveLinksAskOtherLinksLoadInPlaceAndRefreshReloadsPageShown() {
 		WebViewClient client = shadowOf(web).getWebViewClient();
 		for (String link : new String[] {"http://a.example/x.apk", "http://a.example/x.zip", "http://a.example/x.rar"}) {
 			assertTrue(client.shouldOverrideUrlLoading(web, link));
@@ -77,6 +77,10 @@ public class WebkitBrowserTest {
 		web.loadUrl("about:blank");
 		browser.findViewById(R.id.ly_refresh).performClick();
 		assertEquals(page, shadowOf(web).getLastLoadedUrl());
+		// Back shows the first page again; refresh reloads that one.
+		client.onPageFinished(web, URL);
+		browser.findViewById(R.id.ly_refresh).performClick();
+		assertEquals(URL, shadowOf(web).getLastLoadedUrl());
 	}
 
 	@Test

@@ -114,6 +114,12 @@ public class ActivityHomeMain extends HFActivity implements View.OnClickListener
         MobclickAgent.onResume(this);
     }
 
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(serviceReceiver);
+        super.onDestroy();
+    }
+
     private void initFindViews() {
         // Must come before setContentView, because a window feature cannot be requested after
         // content is set.
@@ -276,6 +282,7 @@ public class ActivityHomeMain extends HFActivity implements View.OnClickListener
                     startActivity(it);
                 } catch (Exception ex) {
                     Log.d("", "", ex);
+                    Toast.makeText(this, "无法打开:Google Play", Toast.LENGTH_SHORT).show();
                 }
             } catch (PackageManager.NameNotFoundException e) {
                 // Without the store app, the listing is shown inside the home screen through the
@@ -504,10 +511,10 @@ public class ActivityHomeMain extends HFActivity implements View.OnClickListener
         // 集成友盟自动更新
         MobclickAgent.updateOnlineConfig(this);
 
-        // Checks for updates every time this activity is created.
-        UmengUpdateAgent.update(this);
         //是否只在WiFi下提示更新
         UmengUpdateAgent.setUpdateOnlyWifi(false);
+        // Checks for updates every time this activity is created.
+        UmengUpdateAgent.update(this);
 
         UMFeedbackService.enableNewReplyNotification(this, NotificationType.AlertDialog);
     }

@@ -390,9 +390,9 @@ public class ActivityPackageList extends HFActivity implements
 							}
 						}
 	
-						// mDatas is rebuilt section by section in key order, which gives the flat
-						// list its index-bar order.
-						mDatas.clear();
+						// The list is rebuilt section by section in key order, which gives the flat
+						// list its index-bar order. The handler puts it in place of mDatas.
+						ArrayList<AppInfo> datas = new ArrayList<AppInfo>();
 						for (Iterator<List<AppInfo>> sectionIt = treemap4AppList.values().iterator(); sectionIt.hasNext();) {
 							List<AppInfo> appList = sectionIt.next();
 							String charNumCompare = "";
@@ -407,11 +407,12 @@ public class ActivityPackageList extends HFActivity implements
 									charNumCompare = appInfoEntity.getStort();
 								}
 	
-								mDatas.add(appInfoEntity);
+								datas.add(appInfoEntity);
 							}
 						}
 	
 						msg.what = 1;
+						msg.obj = datas;
 						
 					} catch (Exception e) {
 						msg.what = -1;
@@ -466,6 +467,8 @@ public class ActivityPackageList extends HFActivity implements
 					loadingLayout.setVisibility(View.VISIBLE);
 					ly_program.setVisibility(View.VISIBLE);
 					ly_refresh.setVisibility(View.GONE);
+					// The thread works on a copy; the handler puts it in place of mDatas.
+					final ArrayList<AppInfo> datas = new ArrayList<AppInfo>(mDatas);
 					new Thread(new Runnable() {
 						@Override
 						public void run() {
@@ -476,14 +479,14 @@ public class ActivityPackageList extends HFActivity implements
 								PackageManager pm = ActivityPackageList.this.getPackageManager();
 								// Walk backwards so remove(i) does not shift entries that are
 								// still to be checked.
-								for (int i = mDatas.size() - 1; i >= 0; i--) {
-									AppInfo appInfo4List = mDatas.get(i);
+								for (int i = datas.size() - 1; i >= 0; i--) {
+									AppInfo appInfo4List = datas.get(i);
 									String packageName = appInfo4List.getPackname();
 									try {
 										// 判断系统中是否存在此应用，如果不存在，则在我们的应用列表中remove这个应用
 										pm.getPackageInfo(packageName, 0);
 									} catch (NameNotFoundException e) {
-										mDatas.remove(i);
+										datas.remove(i);
 										needChange = true;
 									} catch (Exception e) {
 									}
@@ -492,8 +495,9 @@ public class ActivityPackageList extends HFActivity implements
 								if (needChange && mDatas != null) {
 									// The count is updated only when something was removed.
 									// Otherwise code 0 leaves the view unchanged.
-									installedFunAppCount = mDatas.size();
+									installedFunAppCount = datas.size();
 									msg.what = 2;
+									msg.obj = datas;
 								}else{
 									msg.what = 0;
 								}
@@ -517,6 +521,7 @@ public class ActivityPackageList extends HFActivity implements
 					loadingLayout.setVisibility(View.VISIBLE);
 					ly_program.setVisibility(View.VISIBLE);
 					ly_refresh.setVisibility(View.GONE);
+					final ArrayList<AppInfo> datas = new ArrayList<AppInfo>(mDatas);
 					new Thread(new Runnable() {
 						@Override
 						public void run() {
@@ -525,8 +530,8 @@ public class ActivityPackageList extends HFActivity implements
 							try {
 								boolean needChange = false;
 								ActivityManager activityManager = (ActivityManager) ActivityPackageList.this.getSystemService(ACTIVITY_SERVICE);
-								for (int i = mDatas.size() - 1; i >= 0; i--) {
-									AppInfo appInfo4List = mDatas.get(i);
+								for (int i = datas.size() - 1; i >= 0; i--) {
+									AppInfo appInfo4List = datas.get(i);
 									String pid = appInfo4List.getPid();
 									// A pid that cannot be parsed is queried as pid 0.
 									if(pid != null && pid.length() > 0){
@@ -543,7 +548,7 @@ public class ActivityPackageList extends HFActivity implements
 										// less is dropped from the list.
 										if (memoryInfo.getTotalPrivateDirty() + memoryInfo.getTotalPss() + memoryInfo.getTotalSharedDirty() <= 0) {
 											// 内存占用为0的认为是不活动进程，删除
-											mDatas.remove(i);
+											datas.remove(i);
 											needChange = true;
 										}
 									}
@@ -552,14 +557,15 @@ public class ActivityPackageList extends HFActivity implements
 								// After a removal the service total is recounted over the entries
 								// that remain.
 								if (needChange && mDatas != null) {
-									runningProcessCount = mDatas.size();
+									runningProcessCount = datas.size();
 									runningServiceCount = 0;
-									for (int i = mDatas.size() - 1; i >= 0; i--) {
-										if (mDatas.get(i).getServiceList() != null && mDatas.get(i).getServiceList().size() > 0) {
-											runningServiceCount += mDatas.get(i).getServiceList().size();
+									for (int i = datas.size() - 1; i >= 0; i--) {
+										if (datas.get(i).getServiceList() != null && datas.get(i).getServiceList().size() > 0) {
+											runningServiceCount += datas.get(i).getServiceList().size();
 										}
 									}
 									msg.what = 2;
+									msg.obj = datas;
 								}else{
 									msg.what = 0;
 								}
@@ -589,6 +595,7 @@ public class ActivityPackageList extends HFActivity implements
 			ly_refresh.setVisibility(View.VISIBLE);
 			switch (msg.what) {
 			case 1:
+				mDatas = (ArrayList<AppInfo>) msg.obj;
 				// The index bar is rebuilt before the adapter is refreshed.
 				initLayoutBar();
 				
@@ -601,6 +608,7 @@ public class ActivityPackageList extends HFActivity implements
 				
 				break;
 			case 2:
+				mDatas = (ArrayList<AppInfo>) msg.obj;
 				notifyDataSetChanged();
 				
 				break;

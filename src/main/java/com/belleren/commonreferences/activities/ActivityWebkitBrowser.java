@@ -221,6 +221,8 @@ public class ActivityWebkitBrowser extends HFActivity implements InitInterface, 
 			// The bar is hidden 2000 ms after a page finishes, on the main thread via the handler.
 			// It is made visible again only in shouldOverrideUrlLoading.
 			mNotificationHandler.sendEmptyMessageDelayed(0, 2000);
+			// The page shown, also after Back, is the one that refresh reloads.
+			ActivityWebkitBrowser.this.url = url;
 
 			super.onPageFinished(view, url);
 		}
@@ -234,7 +236,6 @@ public class ActivityWebkitBrowser extends HFActivity implements InitInterface, 
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, final String url)
 		{
-			pb.setVisibility(View.VISIBLE);
 			// The check is case-sensitive and looks at the end of the whole URL. A link with a
 			// query string after ".apk" loads here instead of prompting.
 			if (url.endsWith(".apk") || url.endsWith(".zip") || url.endsWith(".rar"))
@@ -264,6 +265,9 @@ public class ActivityWebkitBrowser extends HFActivity implements InitInterface, 
 			}
 			else
 			{
+				// A hide still pending from the previous page must not hide this one's bar.
+				mNotificationHandler.removeMessages(0);
+				pb.setVisibility(View.VISIBLE);
 				view.loadUrl(url);
 				// Remembering the last followed link makes refresh reload the current page rather
 				// than the starting URL.
