@@ -216,9 +216,9 @@ public class ActivityHomeMain extends HFActivity implements View.OnClickListener
 
         if (position == 0) {
             destIntent = new Intent(this, ActivityPackageList.class);
-            destIntent.putExtra("param_display_type",
-                    "air_push");
-            destIntent.putExtra("param_display_title",
+            destIntent.putExtra(ActivityPackageList.PARAM_DISPLAY_TYPE,
+                    ActivityPackageList.DISPLAY_TYPE_AIRPUSH);
+            destIntent.putExtra(ActivityPackageList.PARAM_DISPLAY_TITLE,
                     getString(R.string.item_title_airpush));
 
             if (! currentActID.equalsIgnoreCase("Module0")) {
@@ -227,9 +227,9 @@ public class ActivityHomeMain extends HFActivity implements View.OnClickListener
             currentActID = "Module0";
         } else if (position == 1) {
             destIntent = new Intent(this, ActivityPackageList.class);
-            destIntent.putExtra("param_display_type",
-                    "running_process");
-            destIntent.putExtra("param_display_title",
+            destIntent.putExtra(ActivityPackageList.PARAM_DISPLAY_TYPE,
+                    ActivityPackageList.DISPLAY_TYPE_RUNNING_PROCESS);
+            destIntent.putExtra(ActivityPackageList.PARAM_DISPLAY_TITLE,
                     getString(R.string.item_title_running_process));
 
             if (! currentActID.equalsIgnoreCase("Module1")) {
@@ -238,9 +238,9 @@ public class ActivityHomeMain extends HFActivity implements View.OnClickListener
             currentActID = "Module1";
         }else if (position == 2) {
             destIntent = new Intent(this, ActivityPackageList.class);
-            destIntent.putExtra("param_display_type",
-                    "boot");
-            destIntent.putExtra("param_display_title",
+            destIntent.putExtra(ActivityPackageList.PARAM_DISPLAY_TYPE,
+                    ActivityPackageList.DISPLAY_TYPE_BOOT);
+            destIntent.putExtra(ActivityPackageList.PARAM_DISPLAY_TITLE,
                     getString(R.string.item_title_boot));
 
             if (! currentActID.equalsIgnoreCase("Module2")) {
@@ -249,9 +249,9 @@ public class ActivityHomeMain extends HFActivity implements View.OnClickListener
             currentActID = "Module2";
         }else if (position == 3) {
             destIntent = new Intent(this, ActivityPackageList.class);
-            destIntent.putExtra("param_display_type",
-                    "push");
-            destIntent.putExtra("param_display_title",
+            destIntent.putExtra(ActivityPackageList.PARAM_DISPLAY_TYPE,
+                    ActivityPackageList.DISPLAY_TYPE_PUSH);
+            destIntent.putExtra(ActivityPackageList.PARAM_DISPLAY_TITLE,
                     getString(R.string.item_title_push));
 
             if(!currentActID.equalsIgnoreCase("Module3")){
@@ -260,9 +260,9 @@ public class ActivityHomeMain extends HFActivity implements View.OnClickListener
             currentActID = "Module3";
         }else if (position == 4) {
             destIntent = new Intent(this, PMGActivitySnsView.class);
-            destIntent.putExtra("param_display_type",
-                    "sns");
-            destIntent.putExtra("param_display_title",
+            destIntent.putExtra(ActivityPackageList.PARAM_DISPLAY_TYPE,
+                    ActivityPackageList.DISPLAY_TYPE_SNS);
+            destIntent.putExtra(ActivityPackageList.PARAM_DISPLAY_TITLE,
                     getString(R.string.item_title_sns));
 
             if (! currentActID.equalsIgnoreCase("Module4")) {
@@ -288,7 +288,7 @@ public class ActivityHomeMain extends HFActivity implements View.OnClickListener
                 // Without the store app, the listing is shown inside the home screen through the
                 // embedded browser.
                 destIntent = new Intent(ActivityHomeMain.this, ActivityWebkitBrowser.class);
-                destIntent.putExtra("param_display_title", "Google Play");
+                destIntent.putExtra(ActivityPackageList.PARAM_DISPLAY_TITLE, "Google Play");
                 String url ="https://play.google.com/store/apps/details?id=com.belleren.processmgr";
                 destIntent.putExtra("url", url);
                 currentActID = "Module21";
@@ -296,7 +296,7 @@ public class ActivityHomeMain extends HFActivity implements View.OnClickListener
             }
         } else if (position == 22) {
             destIntent = new Intent(ActivityHomeMain.this, ActivityWebkitBrowser.class);
-            destIntent.putExtra("param_display_title", "Weibo");
+            destIntent.putExtra(ActivityPackageList.PARAM_DISPLAY_TITLE, "Weibo");
 
             String url = "http://weibo.com/sampleuser";
             destIntent.putExtra("url", url);
@@ -396,7 +396,7 @@ public class ActivityHomeMain extends HFActivity implements View.OnClickListener
     protected void killAppliction() {
         // Above API level 7 the process ends through System.exit; older levels restart the package
         // through ActivityManager.
-        if (Build.VERSION.SDK_INT>7) {
+        if (Build.VERSION.SDK_INT>Build.VERSION_CODES.ECLAIR_MR1) {
             System.exit(0);
         } else {
             ActivityManager am = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
@@ -480,7 +480,7 @@ public class ActivityHomeMain extends HFActivity implements View.OnClickListener
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(act);
 
         // if below API level 11, add shortcut
-        if ((getAndroidVersionLevel() < 11)) {
+        if ((getAndroidVersionLevel() < Build.VERSION_CODES.HONEYCOMB)) {
             // if shortcut was not created before
             if (sp.getBoolean("isCreate_ShortCut", false) == false) {
                 addShortCut(act);

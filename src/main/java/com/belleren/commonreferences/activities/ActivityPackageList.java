@@ -655,7 +655,7 @@ public class ActivityPackageList extends HFActivity implements
 	public void onClick(View v) {
 		if (v.equals(btnShowMenu)) {
 			Intent intent = new Intent();
-			intent.putExtra("param_order_type", "order_type_back_btn");
+			intent.putExtra(ActivityHomeMain.PARAM_ORDER_TYPE, ActivityHomeMain.ORDER_TYPE_BACK_BTN);
 			intent.setAction("android.intent.action.SendOrder2Menu");
 			sendBroadcast(intent);
 		} else if (v.equals(ly_refresh)) {
@@ -731,7 +731,7 @@ public class ActivityPackageList extends HFActivity implements
 	            Intent intent = new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS, packageURI);
 	            startActivityForResult(intent, 100);
 	          } else {
-	            Toast.makeText(ActivityPackageList.this, "即将提供！", 0).show();
+	            Toast.makeText(ActivityPackageList.this, "即将提供！", Toast.LENGTH_SHORT).show();
 	          }
 	        }
 	      }).create().show();

@@ -165,7 +165,7 @@ public class ActivityWebkitBrowser extends HFActivity implements InitInterface, 
 		if (v.equals(btnShowMenu))
 		{
 			Intent intent = new Intent();
-			intent.putExtra("param_order_type", "order_type_back_btn");
+			intent.putExtra(ActivityHomeMain.PARAM_ORDER_TYPE, ActivityHomeMain.ORDER_TYPE_BACK_BTN);
 			intent.setAction("android.intent.action.SendOrder2Menu");
 			sendBroadcast(intent);
 		}

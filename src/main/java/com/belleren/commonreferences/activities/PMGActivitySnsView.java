@@ -133,7 +133,7 @@ public class PMGActivitySnsView extends HFActivity implements InitInterface, Vie
      */
     private void getIntentFromThirdPartApp()
     {
-        displayTitle = getIntent().getStringExtra("param_display_title");
+        displayTitle = getIntent().getStringExtra(ActivityPackageList.PARAM_DISPLAY_TITLE);
     }
 
     @Override
@@ -194,7 +194,7 @@ public class PMGActivitySnsView extends HFActivity implements InitInterface, Vie
         if (v.equals(btnShowMenu))
         {
             Intent intent = new Intent();
-            intent.putExtra("param_order_type", "order_type_back_btn");
+            intent.putExtra(ActivityHomeMain.PARAM_ORDER_TYPE, ActivityHomeMain.ORDER_TYPE_BACK_BTN);
             intent.setAction("android.intent.action.SendOrder2Menu");
             sendBroadcast(intent);
         }

@@ -33,8 +33,7 @@ public class PackageAdapter extends BaseAdapter implements PinnedHeaderListView.
 	public PackageAdapter(Context aCtx, List<AppInfo> auserList) {
 		ctx = aCtx;
 		mUserList = auserList;
-		// "layout_inflater" is the value of Context.LAYOUT_INFLATER_SERVICE.
-		mInflater = (LayoutInflater)ctx.getSystemService("layout_inflater");
+		mInflater = (LayoutInflater)ctx.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}
 
 	public int getCount() {
@@ -224,7 +223,7 @@ public class PackageAdapter extends BaseAdapter implements PinnedHeaderListView.
 
 	public int getPinnedHeaderState(int position) {
 		// Every position reports the same header state.
-		return 2;
+		return PINNED_HEADER_PUSHED_UP;
 
 	}
 

@@ -12,6 +12,7 @@ import android.os.Debug;
 
 import com.belleren.common.utils.PinyinUtils;
 import com.belleren.commonreferences.ProcessMgrApplication;
+import com.belleren.commonreferences.activities.ActivityPackageList;
 import com.belleren.commonreferences.model.AppInfo;
 
 import java.util.ArrayList;
@@ -253,15 +254,15 @@ public class AppInfoProvider {
 		while(iter.hasNext()){
 			Map.Entry<String, PackageInfo> entry = iter.next();
 			PackageInfo packinfo = entry.getValue();
-			if(funType.equals("air_push")){
+			if(funType.equals(ActivityPackageList.DISPLAY_TYPE_AIRPUSH)){
 				if(!this.checkAdvApplication(packinfo)){
 					continue;
 				}
-			}else if(funType.equals("boot")){
+			}else if(funType.equals(ActivityPackageList.DISPLAY_TYPE_BOOT)){
 				if(!this.checkBootApplication(packinfo)){
 					continue;
 				}
-			}else if(funType.equals("push")){
+			}else if(funType.equals(ActivityPackageList.DISPLAY_TYPE_PUSH)){
 				if(!this.checkPushApplication(packinfo)){
 					continue;
 				}
