@@ -18,7 +18,6 @@ import android.os.Message;
 import android.preference.PreferenceManager;
 import android.util.Log;
 import android.view.KeyEvent;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewTreeObserver;
 import android.view.Window;
@@ -63,7 +62,6 @@ public class ActivityHomeMain extends HFActivity implements View.OnClickListener
         }
         @Override
         public void handleMessage(Message msg) {
-            int what = msg.what;
         }
     }
 
@@ -145,8 +143,6 @@ public class ActivityHomeMain extends HFActivity implements View.OnClickListener
         container = (LinearLayout)findViewById(R.id.containerBody);
 
         title = (TextView)findViewById(R.id.content_title);
-
-        LinearLayout layout = (LinearLayout)findViewById(R.id.topbar_control_area);
     }
 
     private void initViewsEvent() {
@@ -374,7 +370,6 @@ public class ActivityHomeMain extends HFActivity implements View.OnClickListener
 
     private void exitApplication() {
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
-        LayoutInflater inflater = LayoutInflater.from(this);
         alertDialog.setTitle("提示");
         alertDialog.setMessage("退出当前应用");
         alertDialog.setPositiveButton("确定", new DialogInterface.OnClickListener() {

@@ -2,7 +2,6 @@ package com.belleren.commonreferences.activities;
 
 import android.app.ActivityManager;
 import android.app.AlertDialog;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -644,7 +643,7 @@ public class ActivityPackageList extends HFActivity implements
 	  for (int i = 0; i < mDatas.size(); i++) {
 	    AppInfo kvo = mDatas.get(i);
 	    String stort = kvo.getStort();
-	    if (stort.toString().equals(str.toUpperCase())) {
+	    if (stort.equals(str.toUpperCase())) {
 	      return i;
 	    }
 	  }
@@ -671,8 +670,6 @@ public class ActivityPackageList extends HFActivity implements
 	@Override
 	public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
 	  // Returning true consumes the long press, so no item click follows it.
-	  int i = position - wg_listview.getHeaderViewsCount();
-
 	  return true;
 	}
 
@@ -707,11 +704,9 @@ public class ActivityPackageList extends HFActivity implements
 	            startActivity(uninstallIntent);
 	          } else if (which == 1) {
 	            PackageManager checkPackageManager = ActivityPackageList.this.getPackageManager();
-	            Intent openIntent = new Intent();
-
 	            // getLaunchIntentForPackage returns null for a package that has no launcher
 	            // activity.
-	            openIntent = checkPackageManager.getLaunchIntentForPackage(packageName);
+	            Intent openIntent = checkPackageManager.getLaunchIntentForPackage(packageName);
 
 	            if (openIntent == null) {
 	              Toast.makeText(ActivityPackageList.this, "无法打开:" + packageName, Toast.LENGTH_SHORT).show();
@@ -724,7 +719,6 @@ public class ActivityPackageList extends HFActivity implements
 	            }
 	            
 	          } else if (which == 2) {
-	            ComponentName componentName = new ComponentName("com.android.settings", "com.android.settings.applications.InstalledAppDetails");
 	            Uri packageURI = Uri.parse("package:" + packageName);
 	            // The kill option opens the system app-details screen for the package. Its result
 	            // is not handled beyond the default in onActivityResult.

@@ -182,22 +182,19 @@ public class ActivityWebkitBrowser extends HFActivity implements InitInterface, 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event)
 	{
-		boolean bOk = false;
 		// Back walks WebView history first and closes the screen only at the first page. Other
 		// keys return false so the system still handles them.
 		if ((keyCode == KeyEvent.KEYCODE_BACK) && (webview.canGoBack()))
 		{
-			bOk = true;
 			webview.goBack();
-			return bOk;
+			return true;
 		}
 		else if ((keyCode == KeyEvent.KEYCODE_BACK) && (!webview.canGoBack()))
 		{
-			bOk = true;
 			finish();
-			return bOk;
+			return true;
 		}
-		return bOk;
+		return false;
 	}
 
 	private void refresh()

@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.util.Log;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
@@ -334,8 +333,6 @@ public class PMGActivitySnsView extends HFActivity implements InitInterface, Vie
             {
                 Log.i(TAG, "com.weibo.sdk.android.api.WeiboAPI not found");
             }
-            SimpleDateFormat format = new SimpleDateFormat("yyyy/MM/dd hh:mm:ss");
-            String date = format.format(new Date(accessToken.getExpiresTime()));
             hasBinded = true;
         }
 
@@ -361,7 +358,6 @@ public class PMGActivitySnsView extends HFActivity implements InitInterface, Vie
     {
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
 
-        LayoutInflater inflater = LayoutInflater.from(this);
 
         alertDialog.setTitle("提示").setMessage("是否重新执行账户绑定操作").setPositiveButton("重新绑定", new DialogInterface.OnClickListener()
         {
@@ -384,7 +380,6 @@ public class PMGActivitySnsView extends HFActivity implements InitInterface, Vie
     private void doDownloadSinaClient()
     {
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
-        LayoutInflater inflater = LayoutInflater.from(this);
         alertDialog.setTitle("提示").setMessage("检测到您没有安装新浪微博客户端，或当前版本过旧，建议下载最新的客户端，以获得更好的登录体验。")
                 .setPositiveButton("前往下载", new DialogInterface.OnClickListener()
                 {

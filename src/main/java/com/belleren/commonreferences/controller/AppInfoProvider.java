@@ -62,7 +62,6 @@ public class AppInfoProvider {
 		HashMap<String, ArrayList<String>> pidAndServiceMap = new HashMap<String, ArrayList<String>>();
 		for (ActivityManager.RunningServiceInfo runServiceInfo : runServiceInfos) {
 			String servicePid = runServiceInfo.pid + "";
-			runServiceInfo.service.getPackageName();
 			String serviceName = runServiceInfo.service.getShortClassName();
 			// Keeps the last dotted segment, e.g. ".push.PushService" becomes "PushService"; a
 			// name without dots stays whole.
@@ -362,13 +361,6 @@ public class AppInfoProvider {
 				|PackageManager.GET_SERVICES|PackageManager.GET_RECEIVERS);
 		HashMap<String, PackageInfo> installedAppMap=new HashMap<String, PackageInfo>();
 		for (PackageInfo packinfo : packageInfos) {
-
-			AppInfo appinfo=new AppInfo();
-			if(filterApp(packinfo.applicationInfo)){
-				appinfo.setUserapp(true);
-			}else{
-				appinfo.setUserapp(false);
-			}
 			// Keyed by package name; a repeated name keeps the last entry.
 			installedAppMap.put(packinfo.packageName, packinfo);
 		}
