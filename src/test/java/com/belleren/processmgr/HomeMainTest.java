@@ -34,7 +34,7 @@ import java.util.List;
 public class HomeMainTest {
 
 	private static HorizontalMenuScrollView menu(ActivityHomeMain home) {
-		return (HorizontalMenuScrollView) home.findViewById(R.id.main_area);
+		return home.findViewById(R.id.main_area);
 	}
 
 	private static String title(ActivityHomeMain home) {

@@ -153,8 +153,8 @@ public class PackageListTest {
 	public void letterBarShowsHighlightsAndScrollsToLetter() throws Exception {
 		installAds("BBBDDDXXXXXXXXXX");
 		Activity page = current(Start.launch());
-		ViewGroup bar = (ViewGroup) page.findViewById(R.id.linearSlide);
-		ListView list = (ListView) page.findViewById(R.id.commonList);
+		ViewGroup bar = page.findViewById(R.id.linearSlide);
+		ListView list = page.findViewById(R.id.commonList);
 		assertEquals(27, bar.getChildCount());
 		int rowHeight = bar.getHeight() / bar.getChildCount();
 		TextView overlay = null;
@@ -188,7 +188,7 @@ public class PackageListTest {
 		installAds("BBBDDDXXXXXXXXXX");
 		ActivityHomeMain home = Start.launch();
 		View page = Start.page(home);
-		ListView list = (ListView) page.findViewById(R.id.commonList);
+		ListView list = page.findViewById(R.id.commonList);
 		install("com.ad.new", "Alpha", 0, AD, null, null);
 		List<String> shown = rows(page);
 		page.findViewById(R.id.ly_refresh).performClick();
@@ -322,12 +322,12 @@ public class PackageListTest {
 	}
 
 	private static View row(View page, int i) {
-		ListView list = (ListView) page.findViewById(R.id.commonList);
+		ListView list = page.findViewById(R.id.commonList);
 		return list.getAdapter().getView(i + list.getHeaderViewsCount(), null, list);
 	}
 
 	private static List<String> rows(View page) {
-		ListView list = (ListView) page.findViewById(R.id.commonList);
+		ListView list = page.findViewById(R.id.commonList);
 		List<String> rows = new ArrayList<String>();
 		for (int i = 0; i < list.getAdapter().getCount() - list.getHeaderViewsCount(); i++) {
 			View row = row(page, i);

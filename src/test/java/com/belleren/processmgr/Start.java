@@ -65,7 +65,7 @@ public class Start {
 			screen.append("  ").append(text(page, R.id.tv_running_service)).append(text(page, R.id.tv_running_service_count)).append('\n');
 		}
 		screen.append("  ").append(text(page, R.id.tv_app_desc)).append('\n');
-		ListView list = (ListView) page.findViewById(R.id.commonList);
+		ListView list = page.findViewById(R.id.commonList);
 		for (int i = list.getHeaderViewsCount(); i < list.getAdapter().getCount(); i++) {
 			View row = list.getAdapter().getView(i, null, (ViewGroup) list);
 			screen.append("  [").append(text(row, R.id.title)).append("] ").append(text(row, R.id.name))

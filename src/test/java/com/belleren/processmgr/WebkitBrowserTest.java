@@ -32,9 +32,9 @@ public class WebkitBrowserTest {
 
 	private ActivityWebkitBrowser browser = Robolectric.buildActivity(ActivityWebkitBrowser.class,
 			new Intent().putExtra("url", URL)).setup().get();
-	private WebView web = (WebView) browser.findViewById(R.id.wv_detail);
-	private ProgressBar bar = (ProgressBar) browser.findViewById(R.id.manager_progress);
-	private TextView title = (TextView) browser.findViewById(R.id.content_title);
+	private WebView web = browser.findViewById(R.id.wv_detail);
+	private ProgressBar bar = browser.findViewById(R.id.manager_progress);
+	private TextView title = browser.findViewById(R.id.content_title);
 
 	private static void idleFor(long ms) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));

@@ -125,24 +125,24 @@ public class ActivityHomeMain extends HFActivity implements View.OnClickListener
 
         setContentView(R.layout.activity_home_main);
 
-        contentScrollView = (HorizontalMenuScrollView) findViewById(R.id.main_area);
+        contentScrollView = findViewById(R.id.main_area);
         // Menu sizes depend on measured views, which are zero until the first layout pass, so this
         // setup waits for globalLayoutListener.
         findViewById(R.id.main_area).getViewTreeObserver().addOnGlobalLayoutListener(globalLayoutListener);
 
-        ly_item_airpush = (RelativeLayout)findViewById(R.id.ly_item_airpush);
-        ly_item_running_process = (RelativeLayout)findViewById(R.id.ly_item_running_process);
-        ly_item_boot = (RelativeLayout)findViewById(R.id.ly_item_boot);
-        ly_item_push = (RelativeLayout)findViewById(R.id.ly_item_push);
-        ly_item_sns = (RelativeLayout)findViewById(R.id.ly_item_sns);
-        ly_item_google_play = (RelativeLayout)findViewById(R.id.ly_item_google_play);
-        ly_item_follow_weibo = (RelativeLayout)findViewById(R.id.ly_item_follow_weibo);
-        ly_item_check_new = (RelativeLayout)findViewById(R.id.ly_item_check_new);
-        ly_item_feedback = (RelativeLayout)findViewById(R.id.ly_item_feedback);
+        ly_item_airpush = findViewById(R.id.ly_item_airpush);
+        ly_item_running_process = findViewById(R.id.ly_item_running_process);
+        ly_item_boot = findViewById(R.id.ly_item_boot);
+        ly_item_push = findViewById(R.id.ly_item_push);
+        ly_item_sns = findViewById(R.id.ly_item_sns);
+        ly_item_google_play = findViewById(R.id.ly_item_google_play);
+        ly_item_follow_weibo = findViewById(R.id.ly_item_follow_weibo);
+        ly_item_check_new = findViewById(R.id.ly_item_check_new);
+        ly_item_feedback = findViewById(R.id.ly_item_feedback);
 
-        container = (LinearLayout)findViewById(R.id.containerBody);
+        container = findViewById(R.id.containerBody);
 
-        title = (TextView)findViewById(R.id.content_title);
+        title = findViewById(R.id.content_title);
     }
 
     private void initViewsEvent() {
@@ -406,7 +406,7 @@ public class ActivityHomeMain extends HFActivity implements View.OnClickListener
             // onGlobalLayout fires on every layout pass, so removing the listener first makes this
             // setup run once.
             findViewById(R.id.main_area).getViewTreeObserver().removeGlobalOnLayoutListener(this);
-            ImageView settingImageView = (ImageView)findViewById(R.id.setting_btn);
+            ImageView settingImageView = findViewById(R.id.setting_btn);
             settingImageView.setOnClickListener(settingOnClickListener);
             // Menu width is the right edge of the setting button plus main_menu_margin. For
             // example, left 400 and width 48 give 448 before the margin.

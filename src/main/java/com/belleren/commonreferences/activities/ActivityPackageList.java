@@ -168,15 +168,15 @@ public class ActivityPackageList extends HFActivity implements
 
 	@Override
 	public void initFindViews() {
-		btnShowMenu = (LinearLayout) findViewById(R.id.ly_home);
-		content_title = (TextView) findViewById(R.id.content_title);
-		ly_refresh = (RelativeLayout)findViewById(R.id.ly_refresh);
-		ly_program = (RelativeLayout)findViewById(R.id.ly_program);
-		wg_listview = (PinnedHeaderListView) findViewById(R.id.commonList);
-		loadingLayout = (LinearLayout) findViewById(R.id.loadingLayout);
+		btnShowMenu = findViewById(R.id.ly_home);
+		content_title = findViewById(R.id.content_title);
+		ly_refresh = findViewById(R.id.ly_refresh);
+		ly_program = findViewById(R.id.ly_program);
+		wg_listview = findViewById(R.id.commonList);
+		loadingLayout = findViewById(R.id.loadingLayout);
 		
 		
-		linearLayout = (LinearLayout) findViewById(R.id.linearSlide);
+		linearLayout = findViewById(R.id.linearSlide);
 		linearLayout.setPadding(0, 0, 8, 0);
 		linearLayout.setBackgroundColor(Color.parseColor("#33FFFFFF"));
 		linearLayout.setScrollbarFadingEnabled(true);
@@ -192,11 +192,11 @@ public class ActivityPackageList extends HFActivity implements
 		// getHeaderViewsCount().
 		headerView = LayoutInflater.from(this).inflate(R.layout.package_list_header, wg_listview, false);
 		wg_listview.addHeaderView(headerView);
-		tv_running_process_count = (TextView) headerView.findViewById(R.id.tv_running_process_count);
-		tv_running_service_count = (TextView) headerView.findViewById(R.id.tv_running_service_count);
-		tv_running_process = (TextView) headerView.findViewById(R.id.tv_running_process);
-		tv_running_service = (TextView) headerView.findViewById(R.id.tv_running_service);
-		tv_app_desc = (TextView) headerView.findViewById(R.id.tv_app_desc);
+		tv_running_process_count = headerView.findViewById(R.id.tv_running_process_count);
+		tv_running_service_count = headerView.findViewById(R.id.tv_running_service_count);
+		tv_running_process = headerView.findViewById(R.id.tv_running_process);
+		tv_running_service = headerView.findViewById(R.id.tv_running_service);
+		tv_app_desc = headerView.findViewById(R.id.tv_app_desc);
 	}
 
 	@Override

@@ -56,12 +56,12 @@ public class ActivityWebkitBrowser extends HFActivity implements InitInterface, 
 	@Override
 	public void initFindViews()
 	{
-		btnShowMenu = (LinearLayout) findViewById(R.id.ly_home);
-		content_title = (TextView) findViewById(R.id.content_title);
-		ly_refresh = (RelativeLayout) findViewById(R.id.ly_refresh);
-		wv_layout = (RelativeLayout) findViewById(R.id.wv_layout);
-		webview = (WebView) findViewById(R.id.wv_detail);
-		pb = (ProgressBar) findViewById(R.id.manager_progress);
+		btnShowMenu = findViewById(R.id.ly_home);
+		content_title = findViewById(R.id.content_title);
+		ly_refresh = findViewById(R.id.ly_refresh);
+		wv_layout = findViewById(R.id.wv_layout);
+		webview = findViewById(R.id.wv_detail);
+		pb = findViewById(R.id.manager_progress);
 
 	}
 

@@ -158,17 +158,17 @@ public class PMGActivitySnsView extends HFActivity implements InitInterface, Vie
         // initViewsValue, which use the views it finds.
         setContentView(R.layout.pmg_activity_sns);
 
-        btnShowMenu = (LinearLayout) findViewById(R.id.ly_home);
-        content_title = (TextView) findViewById(R.id.content_title);
-        ly_top = (RelativeLayout) findViewById(R.id.ly_top);
-        ly_op_01 = (RelativeLayout) findViewById(R.id.ly_op_01);
-        ly_op_02 = (RelativeLayout) findViewById(R.id.ly_op_02);
-        ly_op_03 = (RelativeLayout) findViewById(R.id.ly_op_03);
-        iv_bind = (ImageView) findViewById(R.id.iv_bind);
-        tv_01 = (TextView) findViewById(R.id.tv_01);
-        tv_02 = (TextView) findViewById(R.id.tv_02);
-        tv_03 = (TextView) findViewById(R.id.tv_03);
-        tv_desc = (TextView) findViewById(R.id.tv_desc);
+        btnShowMenu = findViewById(R.id.ly_home);
+        content_title = findViewById(R.id.content_title);
+        ly_top = findViewById(R.id.ly_top);
+        ly_op_01 = findViewById(R.id.ly_op_01);
+        ly_op_02 = findViewById(R.id.ly_op_02);
+        ly_op_03 = findViewById(R.id.ly_op_03);
+        iv_bind = findViewById(R.id.iv_bind);
+        tv_01 = findViewById(R.id.tv_01);
+        tv_02 = findViewById(R.id.tv_02);
+        tv_03 = findViewById(R.id.tv_03);
+        tv_desc = findViewById(R.id.tv_desc);
 
     }
 

@@ -63,32 +63,32 @@ public class PackageAdapter extends BaseAdapter implements PinnedHeaderListView.
 		if (convertView == null) {
 			convertView = mInflater.inflate(R.layout.contact_item, null);
 			holder = new ContactViewHolder();
-			holder.titleLayout = (LinearLayout)convertView.findViewById(R.id.titleLayout);
-			holder.detailLayout = (RelativeLayout)convertView.findViewById(R.id.detailLayout);
+			holder.titleLayout = convertView.findViewById(R.id.titleLayout);
+			holder.detailLayout = convertView.findViewById(R.id.detailLayout);
 			
-			holder.title = (TextView)convertView.findViewById(R.id.title);
-			holder.tv_name = (TextView)convertView.findViewById(R.id.name);
-			holder.tv_process_num = (TextView)convertView.findViewById(R.id.tv_process_num);
-			holder.tv_process_desc = (TextView)convertView.findViewById(R.id.tv_process_desc);
-			holder.tv_service_num = (TextView)convertView.findViewById(R.id.tv_service_num);
-			holder.tv_service_desc = (TextView)convertView.findViewById(R.id.tv_service_desc);
-			holder.tv_memory_num = (TextView)convertView.findViewById(R.id.tv_memory_num);
-			holder.tv_memory_desc = (TextView)convertView.findViewById(R.id.tv_memory_desc);
-			holder.tv_packageName = (TextView)convertView.findViewById(R.id.tv_package_name);
+			holder.title = convertView.findViewById(R.id.title);
+			holder.tv_name = convertView.findViewById(R.id.name);
+			holder.tv_process_num = convertView.findViewById(R.id.tv_process_num);
+			holder.tv_process_desc = convertView.findViewById(R.id.tv_process_desc);
+			holder.tv_service_num = convertView.findViewById(R.id.tv_service_num);
+			holder.tv_service_desc = convertView.findViewById(R.id.tv_service_desc);
+			holder.tv_memory_num = convertView.findViewById(R.id.tv_memory_num);
+			holder.tv_memory_desc = convertView.findViewById(R.id.tv_memory_desc);
+			holder.tv_packageName = convertView.findViewById(R.id.tv_package_name);
 			
-			holder.ly_service_01 = (RelativeLayout)convertView.findViewById(R.id.ly_service_01);
-			holder.ly_service_02 = (RelativeLayout)convertView.findViewById(R.id.ly_service_02);
-			holder.ly_service_03 = (RelativeLayout)convertView.findViewById(R.id.ly_service_03);
-			holder.ly_service_04 = (RelativeLayout)convertView.findViewById(R.id.ly_service_04);
+			holder.ly_service_01 = convertView.findViewById(R.id.ly_service_01);
+			holder.ly_service_02 = convertView.findViewById(R.id.ly_service_02);
+			holder.ly_service_03 = convertView.findViewById(R.id.ly_service_03);
+			holder.ly_service_04 = convertView.findViewById(R.id.ly_service_04);
 			
-			holder.tv_service_01 = (TextView)convertView.findViewById(R.id.tv_service_01);
-			holder.tv_service_02 = (TextView)convertView.findViewById(R.id.tv_service_02);
-			holder.tv_service_03 = (TextView)convertView.findViewById(R.id.tv_service_03);
-			holder.tv_service_04 = (TextView)convertView.findViewById(R.id.tv_service_04);
+			holder.tv_service_01 = convertView.findViewById(R.id.tv_service_01);
+			holder.tv_service_02 = convertView.findViewById(R.id.tv_service_02);
+			holder.tv_service_03 = convertView.findViewById(R.id.tv_service_03);
+			holder.tv_service_04 = convertView.findViewById(R.id.tv_service_04);
 			
-			holder.portrait = (ImageView)convertView.findViewById(R.id.portrait);
-			holder.tv_curr_num = (TextView)convertView.findViewById(R.id.tv_curr_num);
-			holder.tv_total_num = (TextView)convertView.findViewById(R.id.tv_total_num);
+			holder.portrait = convertView.findViewById(R.id.portrait);
+			holder.tv_curr_num = convertView.findViewById(R.id.tv_curr_num);
+			holder.tv_total_num = convertView.findViewById(R.id.tv_total_num);
 
 			convertView.setTag(holder);
 		} else {
