@@ -100,7 +100,7 @@ public class ActivityPackageList extends HFActivity implements
 
 	public Hashtable<String, AppInfo> all_userMap = new Hashtable<String, AppInfo>();
 	private HashMap<String, TextView> mAllTextMap = new HashMap<String, TextView>();
-	private TextView tvTemp;
+	private TextView tvHighlighted;
 	private RemoveWindow mRemoveWindow = new RemoveWindow();
 
 	Handler mHandler = new Handler();
@@ -249,12 +249,12 @@ public class ActivityPackageList extends HFActivity implements
 					// Only a letter with a registered TextView is highlighted. The previously
 					// highlighted one is reset first.
 					tv = mAllTextMap.get(((TextView)linearLayout.getChildAt(action_location - 1)).getText());
-					if(tv != null && tv != tvTemp){
-						if(tvTemp != null){
-							tvTemp.setBackgroundColor(android.R.color.white);
+					if(tv != null && tv != tvHighlighted){
+						if(tvHighlighted != null){
+							tvHighlighted.setBackgroundColor(android.R.color.white);
 						}
 						tv.setBackgroundColor(Color.RED);
-						tvTemp = tv;
+						tvHighlighted = tv;
 					}
 					// Each touch restarts the 3 second timer that hides the letter overlay.
 					mHandler.removeCallbacks(mRemoveWindow);
@@ -641,8 +641,8 @@ public class ActivityPackageList extends HFActivity implements
 	 */
 	public int getCharAt(String str) {
 	  for (int i = 0; i < mDatas.size(); i++) {
-	    AppInfo kvo = mDatas.get(i);
-	    String stort = kvo.getStort();
+	    AppInfo appInfo = mDatas.get(i);
+	    String stort = appInfo.getStort();
 	    if (stort.equals(str.toUpperCase())) {
 	      return i;
 	    }

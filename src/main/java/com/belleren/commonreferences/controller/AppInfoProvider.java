@@ -153,10 +153,10 @@ public class AppInfoProvider {
 	public TreeMap<String, List<AppInfo>> getPinyingSortServiceInfos(){
 		TreeMap<String, List<AppInfo>> treemap4AppList=ProcessMgrApplication.getTreemap4AppList();
 		ActivityManager activityManager=(ActivityManager)context.getSystemService(Context.ACTIVITY_SERVICE);
-		List<ActivityManager.RunningServiceInfo> runAppInfos=activityManager.getRunningServices(100);
-		for (ActivityManager.RunningServiceInfo runAppInfo : runAppInfos) {
-			String packname = runAppInfo.service.getPackageName();
-			String serviceName = runAppInfo.service.getShortClassName();
+		List<ActivityManager.RunningServiceInfo> runServiceInfos=activityManager.getRunningServices(100);
+		for (ActivityManager.RunningServiceInfo runServiceInfo : runServiceInfos) {
+			String packname = runServiceInfo.service.getPackageName();
+			String serviceName = runServiceInfo.service.getShortClassName();
 			String[] sn = serviceName.split("\\.");
 			if(sn!=null && sn.length > 0){
 				serviceName = sn[sn.length-1];
@@ -166,7 +166,7 @@ public class AppInfoProvider {
 			AppInfo appinfo=new AppInfo();
 			if(filterApp(packinfo.applicationInfo)){
 				appinfo.setUserapp(true);
-				String pid = runAppInfo.pid + "";
+				String pid = runServiceInfo.pid + "";
 				appinfo.setPid(pid);
 				appinfo.setRunning(true);
 				appinfo.setPackname(serviceName);
@@ -203,10 +203,10 @@ public class AppInfoProvider {
 	public TreeMap<String, List<AppInfo>> getPinyingSortTaskInfos(){
 		TreeMap<String, List<AppInfo>> treemap4AppList=ProcessMgrApplication.getTreemap4AppList();
 		ActivityManager activityManager=(ActivityManager)context.getSystemService(Context.ACTIVITY_SERVICE);
-		List<ActivityManager.RunningTaskInfo> runAppInfos=activityManager.getRunningTasks(100);
-		for (ActivityManager.RunningTaskInfo runAppInfo : runAppInfos) {
-			String packageNameDisplay=runAppInfo.baseActivity.getClassName();
-			String packageName=runAppInfo.baseActivity.getPackageName();
+		List<ActivityManager.RunningTaskInfo> runTaskInfos=activityManager.getRunningTasks(100);
+		for (ActivityManager.RunningTaskInfo runTaskInfo : runTaskInfos) {
+			String packageNameDisplay=runTaskInfo.baseActivity.getClassName();
+			String packageName=runTaskInfo.baseActivity.getPackageName();
 			AppInfo appinfo=new AppInfo();
 			PackageInfo packinfo=getInstalledPackage().get(packageName);
 			if(filterApp(packinfo.applicationInfo)){
