@@ -45,7 +45,7 @@ public class AppInfoProvider {
 	}
 
 	/**
-	 * Resets the process and service counts, then fills the shared map from ProcessMgrApplication.
+	 * Resets the process and service counts, then fills a new map from ProcessMgrApplication.
 	 * That map must already hold a list for every key used below ("A" to "Z" and "＊"), or the
 	 * final add fails.
 	 */
