@@ -358,7 +358,6 @@ public class PMGActivitySnsView extends HFActivity implements InitInterface, Vie
     {
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
 
-
         alertDialog.setTitle("提示").setMessage("是否重新执行账户绑定操作").setPositiveButton("重新绑定", new DialogInterface.OnClickListener()
         {
             public void onClick(DialogInterface dialog, int whichButton)
